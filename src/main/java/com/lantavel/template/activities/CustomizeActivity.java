@@ -386,7 +386,7 @@ public class CustomizeActivity extends AppCompatActivity implements View.OnClick
         btnDoneText.setTypeface(typeface);
 
         header = findViewById(R.id.header);
-        headerBackBtn = header.findViewById(com.tppm.my.photo.keyboard.emoji.R.id.back_button);
+        headerBackBtn = header.findViewById(R.id.back_button);
         headerBackBtn.setOnClickListener(this);
 
         pickColorImage = findViewById(R.id.font_color_image);
@@ -761,7 +761,7 @@ public class CustomizeActivity extends AppCompatActivity implements View.OnClick
     @Override
     public void onClick(View v) {
         switch (v.getId()) {
-            case com.tppm.my.photo.keyboard.emoji.R.id.back_button:
+            case R.id.back_button:
                 // When an interstitial is shown, finishing waits for interstitialClosed with the
                 // Back type; otherwise the activity finishes at once.
                 if (ThaliaAdManager.getInstance().showInterstitial(getResources().getInteger(R.integer.Back), this)) {

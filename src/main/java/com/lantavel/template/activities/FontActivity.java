@@ -66,9 +66,9 @@ public class FontActivity extends AppCompatActivity implements FontAdapterListen
         typeface = Typeface.createFromAsset(getAssets(), "arial.ttf");
         saveFontText = findViewById(R.id.save_font_text);
         saveFontText.setTypeface(typeface);
-        BannerLayout = findViewById(com.tppm.my.photo.keyboard.emoji.R.id.adsdkContent);
+        BannerLayout = findViewById(R.id.adsdkContent);
         header = findViewById(R.id.header);
-        backButton = header.findViewById(com.tppm.my.photo.keyboard.emoji.R.id.back_button);
+        backButton = header.findViewById(R.id.back_button);
         backButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

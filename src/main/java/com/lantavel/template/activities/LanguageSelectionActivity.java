@@ -80,9 +80,9 @@ public class LanguageSelectionActivity extends Activity implements ThaliaAdManag
         tf = Typeface.createFromAsset(getAssets(), "arial.ttf");
         saveLanguagesText = (TextView) findViewById(R.id.save_languages_text);
         saveLanguagesText.setTypeface(tf);
-        BannerLayout = findViewById(com.tppm.my.photo.keyboard.emoji.R.id.adsdkContent);
+        BannerLayout = findViewById(R.id.adsdkContent);
         header = findViewById(R.id.header);
-        backButton = header.findViewById(com.tppm.my.photo.keyboard.emoji.R.id.back_button);
+        backButton = header.findViewById(R.id.back_button);
         backButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

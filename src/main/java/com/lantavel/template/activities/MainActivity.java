@@ -207,7 +207,7 @@ public class MainActivity extends Activity implements View.OnClickListener, Thal
 
     private void initializeViews() {
         tf = Typeface.createFromAsset(getAssets(), "arial.ttf");
-        BannerLayout = (RelativeLayout) findViewById(com.tppm.my.photo.keyboard.emoji.R.id.adsdkContent);
+        BannerLayout = (RelativeLayout) findViewById(R.id.adsdkContent);
         nativeAdHolder = (RelativeLayout) findViewById(R.id.native_ad_holder);
         nativeAdHolder.setVisibility(View.GONE);
         emptyView = (RelativeLayout) findViewById(R.id.empty);

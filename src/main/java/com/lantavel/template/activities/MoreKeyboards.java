@@ -51,7 +51,7 @@ public class MoreKeyboards extends Activity implements ThaliaAdManager.OnInterst
         Typeface tf = Typeface.createFromAsset(getAssets(), "arial.ttf");
         emtyListView.setTypeface(tf);
         header = findViewById(R.id.header);
-        backButton = (ImageView) header.findViewById(com.tppm.my.photo.keyboard.emoji.R.id.back_button);
+        backButton = (ImageView) header.findViewById(R.id.back_button);
         backButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

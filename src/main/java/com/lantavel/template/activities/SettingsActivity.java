@@ -121,13 +121,13 @@ public class SettingsActivity extends Activity implements View.OnClickListener,
         tvSetKeyboard.setTypeface(mTypeface);
 
         // banner
-        BannerLayout = (RelativeLayout) findViewById(com.tppm.my.photo.keyboard.emoji.R.id.adsdkContent);
+        BannerLayout = (RelativeLayout) findViewById(R.id.adsdkContent);
 
         // header
         header = findViewById(R.id.header);
 
         // back button
-        backButton = header.findViewById(com.tppm.my.photo.keyboard.emoji.R.id.back_button);
+        backButton = header.findViewById(R.id.back_button);
         // The keyboard is hidden first so it does not stay over the next screen. showInterstitial
         // returning false means no ad was shown, so the activity finishes at once. Otherwise
         // interstitialClosed finishes it with the same Back tag.

@@ -135,9 +135,9 @@ public class StringsForNumbersActivity extends Activity implements ThaliaAdManag
 	 */
 	private void initializeViews() {
 		tf = Typeface.createFromAsset(getAssets(), "arial.ttf");
-		BannerLayout = (RelativeLayout)findViewById(com.tppm.my.photo.keyboard.emoji.R.id.adsdkContent);
+		BannerLayout = (RelativeLayout)findViewById(R.id.adsdkContent);
 		header = (View)findViewById(R.id.header);
-		backButton = (ImageView)header.findViewById(com.tppm.my.photo.keyboard.emoji.R.id.back_button);
+		backButton = (ImageView)header.findViewById(R.id.back_button);
 
 		text0 = (EditText) findViewById(R.id.number_0_text);
 		text0.setText(sp.getString("num_string_0", ""));

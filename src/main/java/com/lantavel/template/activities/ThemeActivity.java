@@ -42,10 +42,10 @@ public class ThemeActivity extends AppCompatActivity implements ThaliaAdManager.
 
         // The banner is requested before BannerLayout is found. bannerLoaded checks both for null.
         Banner = ThaliaAdManager.getInstance().createBanner(this, ThemeActivity.this);
-        BannerLayout = (RelativeLayout)findViewById(com.tppm.my.photo.keyboard.emoji.R.id.adsdkContent);
+        BannerLayout = (RelativeLayout)findViewById(R.id.adsdkContent);
 
         header = (View)findViewById(R.id.header);
-        backButton = (ImageView)header.findViewById(com.tppm.my.photo.keyboard.emoji.R.id.back_button);
+        backButton = (ImageView)header.findViewById(R.id.back_button);
         backButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -1,0 +1,6 @@
+// Stand-in for the colour picker library (not served here): told when a colour is picked.
+package com.flask.colorpicker;
+
+public interface OnColorSelectedListener {
+    void onColorSelected(int selectedColor);
+}

@@ -1,0 +1,18 @@
+// Stand-in for the GPU image filter library (not served here): vignette filter; keeps its parameters.
+package jp.co.cyberagent.android.gpuimage.filter;
+
+import android.graphics.PointF;
+
+public class GPUImageVignetteFilter extends GPUImageFilter {
+    private final PointF vignetteCenter;
+    private final float[] vignetteColor;
+    private final float vignetteStart;
+    private final float vignetteEnd;
+
+    public GPUImageVignetteFilter(PointF vignetteCenter, float[] vignetteColor, float vignetteStart, float vignetteEnd) {
+        this.vignetteCenter = vignetteCenter;
+        this.vignetteColor = vignetteColor;
+        this.vignetteStart = vignetteStart;
+        this.vignetteEnd = vignetteEnd;
+    }
+}

@@ -502,7 +502,7 @@ public class CustomizeActivity extends AppCompatActivity implements View.OnClick
         seekBar = findViewById(R.id.opacity_seek_bar);
 
         seekBar.setMax(255);
-        seekBar.setProgress(sp.getInt("OPACITY_VALUE", 255));
+        seekBar.setProgress(opacityValue = sp.getInt("OPACITY_VALUE", 255));
 
         seekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override

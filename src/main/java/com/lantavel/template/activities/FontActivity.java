@@ -20,6 +20,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.gms.ads.AdView;
 import com.lantavel.template.R;
+import com.lantavel.template.UIApplication;
 import com.lantavel.template.adapters.FontAdapter;
 import com.lantavel.template.helpers.ThaliaAdManager;
 import com.lantavel.template.interfaces.FontAdapterListener;
@@ -27,8 +28,8 @@ import com.lantavel.template.interfaces.FontAdapterListener;
 import java.util.List;
 
 /**
- * Screen for picking a keyboard font. The chosen row index is stored in the default preferences
- * under selected_font_key, and only when Save is pressed.
+ * Screen for picking a keyboard font. The chosen font's resource id is stored in the default
+ * preferences under selected_font_key, and only when Save is pressed.
  */
 public class FontActivity extends AppCompatActivity implements FontAdapterListener, ThaliaAdManager.OnInterstitialClosed, ThaliaAdManager.BannerListenerInterface {
 
@@ -40,9 +41,9 @@ public class FontActivity extends AppCompatActivity implements FontAdapterListen
     private RelativeLayout saveButton;
     private Typeface typeface;
     /**
-     * Stays 0 until a row is tapped, so saving without a tap stores index 0.
+     * Stays the first font until a row is tapped, so saving without a tap stores the first font.
      */
-    private int selectedItem;
+    private int selectedItem = UIApplication.fonts.get(0).getFontId();
     private SharedPreferences.Editor editor;
     private AdView Banner;
     private View header;

@@ -24,13 +24,18 @@ import java.util.List;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class FontActivityTest extends AppTestBase {
 
-    @Test
-    public void rowsDrawnInTheirFontsAndSaveStoresTappedFont() throws Exception {
+    private FontActivity open() throws Exception {
         setKeyboard(true, true);
         CustomizeActivity customize = CustomizeActivityTest.open(CustomizeActivityTest.settings());
         customize.findViewById(R.id.select_keyboard_font).performClick();
         FontActivity font = follow(customize, FontActivity.class);
         idle();
+        return font;
+    }
+
+    @Test
+    public void rowsDrawnInTheirFontsAndSaveStoresTappedFont() throws Exception {
+        FontActivity font = open();
         RecyclerView list = font.findViewById(R.id.font_recycler_view);
         List<Font> fonts = UIApplication.fonts;
         assertEquals("font_1", fonts.get(0).getNameOfFont());
@@ -47,5 +52,13 @@ public class FontActivityTest extends AppTestBase {
                 .getInt(font.getString(R.string.selected_font_key), 0));
         assertEquals(Activity.RESULT_OK, shadowOf(font).getResultCode());
         assertTrue(font.isFinishing());
+    }
+
+    @Test
+    public void saveWithoutTapStoresFirstFont() throws Exception {
+        FontActivity font = open();
+        font.findViewById(R.id.save_font).performClick();
+        assertEquals(UIApplication.fonts.get(0).getFontId(), PreferenceManager.getDefaultSharedPreferences(font)
+                .getInt(font.getString(R.string.selected_font_key), 0));
     }
 }

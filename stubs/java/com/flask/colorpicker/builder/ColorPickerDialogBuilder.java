@@ -19,9 +19,7 @@ public class ColorPickerDialogBuilder {
     private final Context context;
     private String title;
     private int initialColor = Color.WHITE;
-    private ColorPickerView.WHEEL_TYPE wheelType = ColorPickerView.WHEEL_TYPE.FLOWER;
     private int density = 8;
-    private boolean lightnessSliderOnly;
     private OnColorSelectedListener onColorSelectedListener;
     private String positiveText;
     private ColorPickerClickListener positiveListener;
@@ -52,7 +50,6 @@ public class ColorPickerDialogBuilder {
     }
 
     public ColorPickerDialogBuilder wheelType(ColorPickerView.WHEEL_TYPE wheelType) {
-        this.wheelType = wheelType;
         return this;
     }
 
@@ -62,7 +59,6 @@ public class ColorPickerDialogBuilder {
     }
 
     public ColorPickerDialogBuilder lightnessSliderOnly() {
-        this.lightnessSliderOnly = true;
         return this;
     }
 

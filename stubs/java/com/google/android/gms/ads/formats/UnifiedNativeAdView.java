@@ -1,5 +1,5 @@
 // Stand-in for the ads SDK (not served here): the layout that shows a native ad; it only keeps
-// the asset views and the ad it is given.
+// the asset views it is given.
 package com.google.android.gms.ads.formats;
 
 import android.content.Context;
@@ -9,11 +9,9 @@ import android.widget.FrameLayout;
 
 public class UnifiedNativeAdView extends FrameLayout {
     private MediaView mediaView;
-    private View imageView;
     private View headlineView;
     private View bodyView;
     private View callToActionView;
-    private UnifiedNativeAd nativeAd;
 
     public UnifiedNativeAdView(Context context) {
         super(context);
@@ -32,7 +30,6 @@ public class UnifiedNativeAdView extends FrameLayout {
     }
 
     public void setImageView(View imageView) {
-        this.imageView = imageView;
     }
 
     public View getHeadlineView() {
@@ -60,6 +57,5 @@ public class UnifiedNativeAdView extends FrameLayout {
     }
 
     public void setNativeAd(UnifiedNativeAd nativeAd) {
-        this.nativeAd = nativeAd;
     }
 }

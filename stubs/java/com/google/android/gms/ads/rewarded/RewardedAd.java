@@ -12,11 +12,9 @@ import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.StandInAds;
 
 public class RewardedAd {
-    private final String adUnitId;
     private boolean loaded;
 
     public RewardedAd(Context context, String adUnitId) {
-        this.adUnitId = adUnitId;
     }
 
     public void loadAd(AdRequest request, final RewardedAdLoadCallback callback) {

@@ -23,6 +23,7 @@ import com.lantavel.template.services.MyIntentService;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -148,6 +149,7 @@ public class MainActivityTest extends AppTestBase {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void instructionsRowShowsTutorialDialogThatItsButtonCloses() {
         MainActivity activity = launch().get();
         activity.findViewById(R.id.instructions_layout).performClick();
@@ -158,6 +160,12 @@ public class MainActivityTest extends AppTestBase {
         String name = activity.getString(R.string.english_ime_name);
         assertEquals(activity.getString(R.string.main_tutorial_text_1, name, name),
                 ((TextView) dialog.findViewById(R.id.dialog_text)).getText().toString());
+        idle();
+        for (int id : new int[] {R.id.dialog_text_caption, R.id.dialog_text}) {
+            TextView text = dialog.findViewById(id);
+            int room = text.getHeight() - text.getTotalPaddingTop() - text.getTotalPaddingBottom();
+            assertTrue("text cut off", text.getLayout().getHeight() <= room);
+        }
         dialog.findViewById(R.id.dialog_button).performClick();
         assertFalse(dialog.isShowing());
     }

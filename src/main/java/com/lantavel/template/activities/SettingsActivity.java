@@ -162,6 +162,7 @@ public class SettingsActivity extends Activity implements View.OnClickListener,
 
         switch (v.getId()) {
             case R.id.btn_customize:
+                getSharedPreferences(getPackageName(), MODE_PRIVATE).edit().putBoolean("KEY_NEW_CONTENT_1", true).apply();
                 Intent intent = new Intent(SettingsActivity.this,
                         CustomizeActivity.class);
                 startActivityForResult(intent, THEME_REQUEST_CODE);

@@ -106,8 +106,7 @@ public class SettingsActivityTest extends AppTestBase {
         ActivityController<SettingsActivity> controller = open();
         View icon = controller.get().findViewById(R.id.new_content_icon);
         assertEquals(View.VISIBLE, icon.getVisibility());
-        context().getSharedPreferences(context().getPackageName(), Context.MODE_PRIVATE)
-                .edit().putBoolean("KEY_NEW_CONTENT_1", true).apply();
+        controller.get().findViewById(R.id.btn_customize).performClick();
         controller.pause().resume();
         assertEquals(View.GONE, icon.getVisibility());
     }

@@ -38,8 +38,8 @@ import org.xml.sax.SAXException;
 
 /**
  * Shows the privacy policy. When online it downloads an XML copy into the app's files directory.
- * It then parses that cached file, and falls back to the bundled string resources only when there
- * is neither a cached file nor a network.
+ * It then parses that cached file, and falls back to the bundled string resources when there is
+ * still no cached file once the download is over.
  */
 public class PrivacyPolicyActivity extends Activity {
 
@@ -146,8 +146,8 @@ public class PrivacyPolicyActivity extends Activity {
         private static final String PRIVACY_POLICY_ADRESS = "https://policy-host.example/content/privacy_policy/";
 
         /**
-         * These flags are taken in onPreExecute, before any download. A file created during this
-         * run still counts as absent in onPostExecute.
+         * These flags are taken in onPreExecute, before any download. onPostExecute checks the
+         * file again, so a file created during this run counts as present there.
          */
         private boolean internetOn = false;
         private boolean fileExists = false;
@@ -233,9 +233,9 @@ public class PrivacyPolicyActivity extends Activity {
         @Override
         protected void onPostExecute(String s) {
             super.onPostExecute(s);
-            // Defaults are used only when nothing was cached and there was no network. In every
-            // other case the parsed fields are shown, even if parsing left them empty.
-            if ((!fileExists) && (!internetOn)) {
+            // Defaults are used when no file exists after the download. When one exists the parsed
+            // fields are shown, even if parsing left them empty.
+            if (!fileExists()) {
                 showDefaultPrivacyPolicy();
             } else {
                 populateTextViews(privacyPolicyTitle, privacyPolicyLink, privacyPolicyBody);

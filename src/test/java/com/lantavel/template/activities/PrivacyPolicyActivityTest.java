@@ -1,5 +1,6 @@
 package com.lantavel.template.activities;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -61,13 +62,13 @@ public class PrivacyPolicyActivityTest extends AppTestBase {
     }
 
     @Test
-    public void offlineWithNothingCachedShowsBundledPolicy() throws Exception {
+    public void nothingCachedShowsBundledPolicyWhenServerFailsOrOffline() throws Exception {
+        String[] bundled = {bundled(R.string.privacy_policy_tittle_text),
+                bundled(R.string.privacy_policy_link_text), bundled(R.string.privacy_policy_body_text)};
+        assertArrayEquals(bundled, open());
         serve("Served");
         offline();
-        String[] shown = open();
-        assertEquals(bundled(R.string.privacy_policy_tittle_text), shown[0]);
-        assertEquals(bundled(R.string.privacy_policy_link_text), shown[1]);
-        assertEquals(bundled(R.string.privacy_policy_body_text), shown[2]);
+        assertArrayEquals(bundled, open());
     }
 
     @Test

@@ -115,11 +115,9 @@ class VibrationActivity : Activity(), View.OnClickListener, ThaliaAdManager.Bann
             }
             2 -> {
                 edit.putBoolean("vibrate_on", true)
-                // The stored length here is 70 ms, while the preview below runs for 100 ms. In
-                // modes 1, 3 and 4 the two values match.
                 edit.putInt(LatinIME.PREF_VIBRATE_LEN, 70)
                 edit.putInt("VIB_MODE", 2)
-                vibrationDuration = 100
+                vibrationDuration = 70
             }
             3 -> {
                 edit.putBoolean("vibrate_on", true)

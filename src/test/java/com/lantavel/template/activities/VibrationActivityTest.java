@@ -41,7 +41,7 @@ public class VibrationActivityTest extends AppTestBase {
         ShadowVibrator vibrator = shadowOf(vibration.getSystemService(Vibrator.class));
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(vibration);
         assertSwitchedOn(vibration, 2);
-        assertEquals(100, vibrator.getMilliseconds());
+        assertEquals(70, vibrator.getMilliseconds());
 
         vibration.findViewById(R.id.vibration_3).performClick();
         assertSwitchedOn(vibration, 3);

@@ -167,14 +167,13 @@ public class PrivacyPolicyActivity extends Activity {
 
 
         /**
-         * Returns the text of the first child of the first matching descendant. The tag must exist
-         * and contain a text node; otherwise this throws NullPointerException, which the catch in
-         * parseFile does not list.
+         * Returns the text of the first child of the first matching descendant, or an empty
+         * string when the tag is missing or empty.
          */
         private String getValue(String tag, Element element) {
-            NodeList nodeList = element.getElementsByTagName(tag).item(0).getChildNodes();
-            Node node = nodeList.item(0);
-            return node.getNodeValue();
+            Node tagNode = element.getElementsByTagName(tag).item(0);
+            Node node = tagNode == null ? null : tagNode.getFirstChild();
+            return node == null ? "" : node.getNodeValue();
         }
 
         private void parseFile() {
@@ -261,20 +260,22 @@ public class PrivacyPolicyActivity extends Activity {
                                 + " " + connection.getResponseMessage();
                     }
                     inputStream = connection.getInputStream();
-                    // Opened only after an HTTP 200, so a failed request leaves the old cache
-                    // intact. Opening it truncates the existing file.
-                    outputStream = new FileOutputStream(getFilesDir() + "/" + ppFileTitle);
+                    // Written to a separate file that replaces the cache only once the whole
+                    // download is in, so a failed or cut request leaves the old cache intact.
+                    outputStream = new FileOutputStream(getFilesDir() + "/" + ppFileTitle + ".part");
                     byte[] data = new byte[4096];
                     int count;
                     while ((count = inputStream.read(data)) != -1) {
                         // Checked once per 4096-byte chunk. Returning here still runs the finally
-                        // block, which parses the file as written so far.
+                        // block, which parses the cached file, not the part written so far.
                         if (isCancelled()) {
                             inputStream.close();
                             return null;
                         }
                         outputStream.write(data, 0, count);
                     }
+                    outputStream.close();
+                    new File(getFilesDir(), ppFileTitle + ".part").renameTo(new File(getFilesDir(), ppFileTitle));
 
                 } catch (IOException e) {
                     e.printStackTrace();

@@ -31,10 +31,13 @@ public class PrivacyPolicyActivityTest extends AppTestBase {
     }
 
     private void serve(String title) throws Exception {
+        serve(title, "<privacy_policy_link_text>https://policy-host.example/full</privacy_policy_link_text>"
+                + "<privacy_policy_body_text>Served body</privacy_policy_body_text>");
+    }
+
+    private void serve(String title, String linkAndBody) throws Exception {
         Files.write(served.toPath(), ("<policy><privacy_policy_tittle_text>" + title
-                + "</privacy_policy_tittle_text><privacy_policy_link_text>https://policy-host.example/full"
-                + "</privacy_policy_link_text><privacy_policy_body_text>Served body</privacy_policy_body_text>"
-                + "</policy>").getBytes("UTF-8"));
+                + "</privacy_policy_tittle_text>" + linkAndBody + "</policy>").getBytes("UTF-8"));
     }
 
     private void offline() {
@@ -80,6 +83,14 @@ public class PrivacyPolicyActivityTest extends AppTestBase {
         assertEquals("Served body", shown[2]);
         assertEquals(new String(Files.readAllBytes(served.toPath()), "UTF-8"), new String(Files.readAllBytes(
                 new File(context().getFilesDir(), "privacy_policy_online.xml").toPath()), "UTF-8"));
+    }
+
+    @Test
+    public void emptyOrMissingPolicyElementShowsEmptyAndTheRest() throws Exception {
+        serve("Served title", "<privacy_policy_link_text/><privacy_policy_body_text>Served body</privacy_policy_body_text>");
+        assertArrayEquals(new String[] {"Served title", "", "Served body"}, open());
+        serve("Newer title", "<privacy_policy_link_text>https://policy-host.example/full</privacy_policy_link_text>");
+        assertArrayEquals(new String[] {"Newer title", "https://policy-host.example/full", ""}, open());
     }
 
     @Test

@@ -96,10 +96,12 @@ class SoundActivity : Activity(), ThaliaAdManager.BannerListenerInterface,
     }
 
     private fun playSound(mSoundType: Int) {
-        // Position 0 or less never loads anything, and a tap while a load is pending is not
-        // queued. Either way audioID becomes 0, so only one load is in flight at a time.
-        audioID = if (mSoundType <= 0 || !sampleReady) {
+        // Position 0 or less never loads anything (audioID becomes 0), and a tap while a load is
+        // pending is not queued: audioID keeps the pending sample, so only one load is in flight.
+        audioID = if (mSoundType <= 0) {
             0
+        } else if (!sampleReady) {
+            audioID
         } else {
             sampleReady = false
             // The sample is found by resource name, so position 3 loads raw/sound3 at priority 1.

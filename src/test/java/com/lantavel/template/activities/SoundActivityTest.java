@@ -41,6 +41,12 @@ public class SoundActivityTest extends AppTestBase {
         pool.notifyResourceLoaded(R.raw.sound2, true);
         assertTrue(pool.wasResourcePlayed(R.raw.sound2));
         assertFalse(pool.wasResourcePlayed(R.raw.sound1));
+
+        // A tap while a sample still loads keeps that pending sample playing.
+        list.getChildAt(3).performClick();
+        list.getChildAt(1).performClick();
+        pool.notifyResourceLoaded(R.raw.sound3, true);
+        assertTrue(pool.wasResourcePlayed(R.raw.sound3));
     }
 
     private static boolean switchedOn(RecyclerView list, int row) {

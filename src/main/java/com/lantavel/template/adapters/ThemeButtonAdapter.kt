@@ -138,6 +138,8 @@ class ThemeButtonAdapter(private val context: Context, private val mThemeButtonC
             if (unifiedNativeAd == null) {
                 ThaliaAdManager.getInstance().loadNativeAd(this)
             } else {
+                nativeHolder.nativeLoader?.visibility = View.INVISIBLE
+                nativeHolder.adView?.visibility = View.VISIBLE
                 populateNativeAdView(unifiedNativeAd!!, nativeHolder.adView)
             }
         }
@@ -180,14 +182,14 @@ class ThemeButtonAdapter(private val context: Context, private val mThemeButtonC
 
     inner class NativeViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
         val adView: UnifiedNativeAdView?
-        private val nativeLoader: RelativeLayout?
+        val nativeLoader: RelativeLayout?
 
         init {
             adView = itemView.findViewById(R.id.native_view)
             nativeLoader = itemView.findViewById(R.id.native_loader)
 
             // The loader or the ad view is chosen by whether an ad had arrived when this holder
-            // was created.
+            // was created; a bind with an ad shows the ad view.
             if (this@ThemeButtonAdapter.unifiedNativeAd == null) {
                 nativeLoader?.visibility = View.VISIBLE
                 adView?.visibility = View.INVISIBLE

@@ -137,8 +137,24 @@ public class CustomizeActivityTest extends AppTestBase {
         assertEquals(View.GONE, customize.findViewById(R.id.theme_holder).getVisibility());
         assertTrue(shows(customize, R.id.theme_buttons_overlay, R.drawable.theme_overlay_5));
         assertTrue(shows(customize, R.id.theme_image, R.drawable.btn5_preview));
-        TextView headline = themeButton(customize, 8).itemView.findViewById(R.id.txtTittle);
-        assertFalse(headline.getText().toString().isEmpty());
+        View adRow = themeButton(customize, 8).itemView;
+        assertFalse(((TextView) adRow.findViewById(R.id.txtTittle)).getText().toString().isEmpty());
+        assertEquals(View.VISIBLE, adRow.findViewById(R.id.native_view).getVisibility());
+        assertEquals(View.INVISIBLE, adRow.findViewById(R.id.native_loader).getVisibility());
+
+        // A theme tapped before the ad arrives: the ad shows when the picker opens again.
+        customize = open();
+        customize.findViewById(R.id.theme_image).performClick();
+        View screen = customize.getWindow().getDecorView();
+        screen.measure(View.MeasureSpec.makeMeasureSpec(screen.getWidth(), View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(screen.getHeight(), View.MeasureSpec.EXACTLY));
+        screen.layout(0, 0, screen.getWidth(), screen.getHeight());
+        RecyclerView grid = customize.findViewById(R.id.button_recycler_view);
+        grid.findViewHolderForAdapterPosition(4).itemView.findViewById(R.id.theme_button_image).performClick();
+        idle();
+        adRow = themeButton(customize, 8).itemView;
+        assertEquals(View.VISIBLE, adRow.findViewById(R.id.native_view).getVisibility());
+        assertEquals(View.INVISIBLE, adRow.findViewById(R.id.native_loader).getVisibility());
     }
 
     @Test

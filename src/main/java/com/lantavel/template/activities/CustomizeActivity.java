@@ -275,6 +275,9 @@ public class CustomizeActivity extends AppCompatActivity implements View.OnClick
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_customize);
+        if (savedInstanceState != null) {
+            currentPhotoPath = savedInstanceState.getString("currentPhotoPath");
+        }
 
 
         sp = PreferenceManager.getDefaultSharedPreferences(this);
@@ -341,6 +344,15 @@ public class CustomizeActivity extends AppCompatActivity implements View.OnClick
     @Override
     protected void onPause() {
         super.onPause();
+    }
+
+    /**
+     * The camera may outlive this activity; the photo path is kept for the recreated one.
+     */
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("currentPhotoPath", currentPhotoPath);
     }
 
     private void initializeViews() {
@@ -556,7 +568,7 @@ public class CustomizeActivity extends AppCompatActivity implements View.OnClick
                 originalImagePath = originalPhotoFile.getAbsolutePath();
                 Log.v("CROP_TEST", "file exists");
             } else {
-                imagePath = "";
+                originalImagePath = "";
                 if (finalImage != null) {
                     originalImage = finalImage;
                 } else {
@@ -866,6 +878,7 @@ public class CustomizeActivity extends AppCompatActivity implements View.OnClick
                         cropImageView.setImageBitmap(bitmap);
                     } catch (Exception e) {
                         e.printStackTrace();
+                        Toast.makeText(getApplicationContext(), "Please try again.", Toast.LENGTH_LONG).show();
                     }
                     break;
                 case FONT_REQUEST_CODE:
@@ -963,6 +976,7 @@ public class CustomizeActivity extends AppCompatActivity implements View.OnClick
         // The whole stream is read into memory once so both decode passes use the same bytes; a
         // content stream cannot be rewound for the second pass.
         byte[] inputData = convertInputStreamToByteArray(is);
+        is.close();
 
         // First decode with inJustDecodeBounds=true to check dimensions
         final BitmapFactory.Options options = new BitmapFactory.Options();
@@ -974,7 +988,6 @@ public class CustomizeActivity extends AppCompatActivity implements View.OnClick
         // Calculate inSampleSize
         options.inSampleSize = calculateInSampleSize(options, reqWidth, reqHeight);
         // Decode bitmap with inSampleSize set
-        is.close();
         options.inJustDecodeBounds = false;
 
         int rotate = 0;
@@ -1036,7 +1049,7 @@ public class CustomizeActivity extends AppCompatActivity implements View.OnClick
 
     /**
      * Returns null when reading fails, so callers must expect null instead of an empty array. The
-     * stream is closed here only on success.
+     * stream is closed here only on success; decodeSampledBitmapFromResource closes it either way.
      */
     public static byte[] convertInputStreamToByteArray(InputStream inputStream) {
         byte[] bytes = null;

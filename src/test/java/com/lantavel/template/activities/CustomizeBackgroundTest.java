@@ -39,6 +39,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
@@ -58,7 +59,7 @@ public class CustomizeBackgroundTest extends AppTestBase {
 
     private SettingsActivity settings;
 
-    private CustomizeActivity open() throws Exception {
+    private ActivityController<CustomizeActivity> start() throws Exception {
         if (settings == null) {
             setKeyboard(true, true);
             MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
@@ -67,7 +68,13 @@ public class CustomizeBackgroundTest extends AppTestBase {
             settings = follow(main, SettingsActivity.class);
         }
         settings.findViewById(R.id.btn_customize).performClick();
-        return follow(settings, CustomizeActivity.class);
+        Intent intent = shadowOf(settings).getNextStartedActivity();
+        assertEquals(CustomizeActivity.class.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(CustomizeActivity.class, intent).setup();
+    }
+
+    private CustomizeActivity open() throws Exception {
+        return start().get();
     }
 
     // FileProvider caches its roots statically; each test has other temp dirs.
@@ -189,20 +196,24 @@ public class CustomizeBackgroundTest extends AppTestBase {
     public void cameraPhotoWrittenThroughFileProviderReachesCropPanel() throws Exception {
         shadowOf(context().getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA_ANY, true);
         grant();
-        CustomizeActivity a = open();
-        a.findViewById(R.id.select_background_camera).performClick();
-        IntentForResult camera = shadowOf(a).getNextStartedActivityForResult();
-        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.intent.getAction());
-        Uri output = camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
-        assertEquals("com.lantavel.template.provider", output.getAuthority());
-        Bitmap photo = Bitmap.createBitmap(300, 200, Bitmap.Config.ARGB_8888);
-        try (OutputStream out = a.getContentResolver().openOutputStream(output)) {
-            photo.compress(Bitmap.CompressFormat.JPEG, 90, out);
+        // The second photo arrives after the system has recreated Customize while the camera ran.
+        for (boolean recreated : new boolean[] {false, true}) {
+            ActivityController<CustomizeActivity> customize = start();
+            customize.get().findViewById(R.id.select_background_camera).performClick();
+            IntentForResult camera = shadowOf(customize.get()).getNextStartedActivityForResult();
+            assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.intent.getAction());
+            Uri output = camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+            assertEquals("com.lantavel.template.provider", output.getAuthority());
+            Bitmap photo = Bitmap.createBitmap(300, 200, Bitmap.Config.ARGB_8888);
+            try (OutputStream out = context().getContentResolver().openOutputStream(output)) {
+                photo.compress(Bitmap.CompressFormat.JPEG, 90, out);
+            }
+            CustomizeActivity a = recreated ? customize.recreate().get() : customize.get();
+            shadowOf(a).receiveResult(camera.intent, Activity.RESULT_OK, null);
+            await(() -> shown(a, R.id.crop_holder_layout));
+            assertEquals(300, bitmap(a, R.id.crop_image_view).getWidth());
+            assertEquals(200, bitmap(a, R.id.crop_image_view).getHeight());
         }
-        shadowOf(a).receiveResult(camera.intent, Activity.RESULT_OK, null);
-        await(() -> shown(a, R.id.crop_holder_layout));
-        assertEquals(300, bitmap(a, R.id.crop_image_view).getWidth());
-        assertEquals(200, bitmap(a, R.id.crop_image_view).getHeight());
     }
 
     @Test

@@ -195,6 +195,9 @@ public class MoreKeyboards extends Activity implements ThaliaAdManager.OnInterst
                         } else {
                             errorMessage = "Exception";
                         }
+                        emtyListView.setVisibility(View.VISIBLE);
+                        keyboarListView.setVisibility(View.GONE);
+                        Log.e("XML_TEST", errorMessage);
                     }
                 }
             } else {

@@ -440,6 +440,9 @@ public class MainActivity extends Activity implements View.OnClickListener, Thal
 
         SharedPreferencesCompat.apply(editor);
 
+        if (mUnifiedNativeAd != null) {
+            mUnifiedNativeAd.destroy();
+        }
 
         Log.v("TEST_TEST_TEST", "ON DESTROY");
 

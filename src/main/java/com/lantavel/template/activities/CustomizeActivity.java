@@ -169,7 +169,7 @@ public class CustomizeActivity extends AppCompatActivity implements View.OnClick
 
     Drawable themeOverlay;
 
-    private ArrayList<String> themeRV;
+    private ArrayList<String> rewardVideoThemes;
     private ArrayList<Font> fonts;
 
     String originalImagePath;
@@ -285,7 +285,7 @@ public class CustomizeActivity extends AppCompatActivity implements View.OnClick
 
         mGpuImage = new GPUImage(this);
 
-        themeRV = new ArrayList<>(Arrays.asList(getResources().getStringArray(R.array.reward_video_themes)));
+        rewardVideoThemes = new ArrayList<>(Arrays.asList(getResources().getStringArray(R.array.reward_video_themes)));
 
         fonts = UIApplication.fonts;
 
@@ -1074,10 +1074,10 @@ public class CustomizeActivity extends AppCompatActivity implements View.OnClick
     @Override
     public void themeButtonClicked(int position) {
         themeHolder.setVisibility(View.GONE);
-        // themeRV holds the positions, as strings, that need a watched reward video. Such a theme
-        // is applied directly only once KEY_THEME_<position> is true in the package-named
-        // preferences.
-        if (themeRV.contains(String.valueOf(position))) {
+        // rewardVideoThemes holds the positions, as strings, that need a watched reward video.
+        // Such a theme is applied directly only once KEY_THEME_<position> is true in the
+        // package-named preferences.
+        if (rewardVideoThemes.contains(String.valueOf(position))) {
             boolean isPurchased = getSharedPreferences(getPackageName(), MODE_PRIVATE).getBoolean("KEY_THEME_" + position, false);
             if (!isPurchased) {
                 if (ThaliaAdManager.getInstance().isRewardVideoLoaded()) {

@@ -43,7 +43,7 @@ public class FontActivity extends AppCompatActivity implements FontAdapterListen
     /**
      * Stays the first font until a row is tapped, so saving without a tap stores the first font.
      */
-    private int selectedItem = UIApplication.fonts.get(0).getFontId();
+    private int selectedFontId = UIApplication.fonts.get(0).getFontId();
     private SharedPreferences.Editor editor;
     private AdView Banner;
     private View header;
@@ -99,13 +99,13 @@ public class FontActivity extends AppCompatActivity implements FontAdapterListen
     }
 
     @Override
-    public void onFontClick(int position) {
+    public void onFontClick(int fontId) {
         // Only remembered here. Nothing is persisted until save().
-        selectedItem = position;
+        selectedFontId = fontId;
     }
 
     private void save() {
-        editor.putInt(getString(R.string.selected_font_key), selectedItem);
+        editor.putInt(getString(R.string.selected_font_key), selectedFontId);
         editor.apply();
         // Lets the caller tell a save apart from the back paths, which finish with the default
         // RESULT_CANCELED.

@@ -152,7 +152,7 @@ public class MainActivity extends Activity implements View.OnClickListener, Thal
         ThaliaAdManager.getInstance().setContext(this,this);
         ThaliaAdManager.getInstance().setLogOnOf(true);
         ThaliaAdManager.getInstance().loadNativeAd(this);
-        ThaliaAdManager.getInstance().LoadAllInterstititials();
+        ThaliaAdManager.getInstance().LoadAllInterstitials();
 
 
 

@@ -33,8 +33,8 @@ public class MoreKeyboards extends Activity implements ThaliaAdManager.OnInterst
     ProgressDialog dialog;
     LatestAppsParser appParser;
     LatestAppListAdapter appAdapter;
-    ListView keyboarListView;
-    TextView emtyListView;
+    ListView keyboardListView;
+    TextView emptyListView;
     String errorMessage = "";
     ImageView backButton;
     View header;
@@ -46,10 +46,10 @@ public class MoreKeyboards extends Activity implements ThaliaAdManager.OnInterst
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_more_keyboards);
         BannerLayout = (RelativeLayout) findViewById(R.id.BannerLayout);
-        keyboarListView = (ListView) findViewById(R.id.keyboard_list_view);
-        emtyListView = (TextView) findViewById(R.id.emptyListText);
+        keyboardListView = (ListView) findViewById(R.id.keyboard_list_view);
+        emptyListView = (TextView) findViewById(R.id.emptyListText);
         Typeface tf = Typeface.createFromAsset(getAssets(), "arial.ttf");
-        emtyListView.setTypeface(tf);
+        emptyListView.setTypeface(tf);
         header = findViewById(R.id.header);
         backButton = (ImageView) header.findViewById(R.id.back_button);
         backButton.setOnClickListener(new View.OnClickListener() {
@@ -68,8 +68,8 @@ public class MoreKeyboards extends Activity implements ThaliaAdManager.OnInterst
            if (isNetworkAvailable())
             new DownloadCrossPromotionApps().execute();
         else {
-            emtyListView.setVisibility(View.VISIBLE);
-            keyboarListView.setVisibility(View.GONE);
+            emptyListView.setVisibility(View.VISIBLE);
+            keyboardListView.setVisibility(View.GONE);
         }
         Banner = ThaliaAdManager.getInstance().createBanner(MoreKeyboards.this, MoreKeyboards.this);
 
@@ -125,8 +125,8 @@ public class MoreKeyboards extends Activity implements ThaliaAdManager.OnInterst
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
-            emtyListView.setVisibility(View.GONE);
-            keyboarListView.setVisibility(View.VISIBLE);
+            emptyListView.setVisibility(View.GONE);
+            keyboardListView.setVisibility(View.VISIBLE);
             dialog.show();
         }
 
@@ -164,9 +164,9 @@ public class MoreKeyboards extends Activity implements ThaliaAdManager.OnInterst
                 } else {
                     try {
                         appAdapter = new LatestAppListAdapter(getApplicationContext(), appParser.appTitles, appParser.appIconLinks, appParser.appMarketLinks);
-                        keyboarListView.setAdapter(appAdapter);
-                        if(keyboarListView!=null && appParser!=null && appParser.appMarketLinks!=null && appParser.appTitles!=null && appParser.appIconLinks.size()>0) {
-                            keyboarListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+                        keyboardListView.setAdapter(appAdapter);
+                        if(keyboardListView!=null && appParser!=null && appParser.appMarketLinks!=null && appParser.appTitles!=null && appParser.appIconLinks.size()>0) {
+                            keyboardListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                                 @Override
                                 public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                                     if(appParser.appMarketLinks.get(position)!=null){
@@ -195,14 +195,14 @@ public class MoreKeyboards extends Activity implements ThaliaAdManager.OnInterst
                         } else {
                             errorMessage = "Exception";
                         }
-                        emtyListView.setVisibility(View.VISIBLE);
-                        keyboarListView.setVisibility(View.GONE);
+                        emptyListView.setVisibility(View.VISIBLE);
+                        keyboardListView.setVisibility(View.GONE);
                         Log.e("XML_TEST", errorMessage);
                     }
                 }
             } else {
-                emtyListView.setVisibility(View.VISIBLE);
-                keyboarListView.setVisibility(View.GONE);
+                emptyListView.setVisibility(View.VISIBLE);
+                keyboardListView.setVisibility(View.GONE);
                 Log.e("XML_TEST", "res je -1");
                 Log.e("XML_TEST", errorMessage);
             }

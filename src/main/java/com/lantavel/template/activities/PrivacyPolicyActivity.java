@@ -143,7 +143,7 @@ public class PrivacyPolicyActivity extends Activity {
     class PopulatePrivacyPolicy extends AsyncTask<Void, Void, String> {
 
         // constants
-        private static final String PRIVACY_POLICY_ADRESS = "https://policy-host.example/content/privacy_policy/";
+        private static final String PRIVACY_POLICY_ADDRESS = "https://policy-host.example/content/privacy_policy/";
 
         /**
          * These flags are taken in onPreExecute, before any download. onPostExecute checks the
@@ -250,7 +250,7 @@ public class PrivacyPolicyActivity extends Activity {
 
                 try {
                     // The remote file and the local cache share the same name.
-                    URL url = new URL(PRIVACY_POLICY_ADRESS + ppFileTitle);
+                    URL url = new URL(PRIVACY_POLICY_ADDRESS + ppFileTitle);
                     connection = (HttpURLConnection) url.openConnection();
                     connection.connect();
                     // Returning here still runs the finally block, so any previously cached file

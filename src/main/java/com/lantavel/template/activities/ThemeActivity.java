@@ -144,13 +144,13 @@ public class ThemeActivity extends AppCompatActivity implements ThaliaAdManager.
     }
 
     @Override
-    public void onThemeClick(int drawable, int overlay, String string) {
-        // The caller must read the extras with the same string-resource keys. string may be null
-        // if the adapter passes it.
+    public void onThemeClick(int backgroundResource, int themeNumber, String lettersOverlayName) {
+        // The caller must read the extras with the same string-resource keys. lettersOverlayName
+        // may be null if the adapter passes it.
         Intent result = new Intent();
-        result.putExtra(getString(R.string.keyboard_background_key), drawable);
-        result.putExtra(getString(R.string.keyboard_theme_overlay_key), overlay);
-        result.putExtra(getString(R.string.keyboard_letters_overlay_key), string);
+        result.putExtra(getString(R.string.keyboard_background_key), backgroundResource);
+        result.putExtra(getString(R.string.keyboard_theme_overlay_key), themeNumber);
+        result.putExtra(getString(R.string.keyboard_letters_overlay_key), lettersOverlayName);
         setResult(Activity.RESULT_OK, result);
         finish();
     }

@@ -14,7 +14,7 @@ import java.util.ArrayList
 import jp.co.cyberagent.android.gpuimage.GPUImage
 import jp.co.cyberagent.android.gpuimage.filter.GPUImageFilter
 
-class FilterAdapter(private val context: Context, private var filterListe: ArrayList<GPUImageFilter>, private var photo: Bitmap, private val mFilterClickListener: FilterClickListener) : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
+class FilterAdapter(private val context: Context, private var filterList: ArrayList<GPUImageFilter>, private var photo: Bitmap, private val mFilterClickListener: FilterClickListener) : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
 
 
     var gpuImage = GPUImage(context)
@@ -31,7 +31,7 @@ class FilterAdapter(private val context: Context, private var filterListe: Array
     }
 
     override fun getItemCount(): Int {
-        return filterListe.size
+        return filterList.size
     }
 
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
@@ -39,7 +39,7 @@ class FilterAdapter(private val context: Context, private var filterListe: Array
         System.gc()
         // A single GPUImage is shared by all rows, so the filter must be set right before
         // rendering this row's preview.
-        gpuImage.setFilter(filterListe[position])
+        gpuImage.setFilter(filterList[position])
         try {
             Glide.with(context).asBitmap().load(gpuImage.getBitmapWithFilterApplied(filterBitmap)).into(filterHolder.filterImage)
         } catch (e: Exception) {

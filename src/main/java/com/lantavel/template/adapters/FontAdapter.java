@@ -24,7 +24,7 @@ public class FontAdapter extends RecyclerView.Adapter<FontAdapter.ItemHolder> {
     private final Context context;
     private final FontAdapterListener fontAdapterListener;
     private final ArrayList<Font> fonts;
-    private int selectedItem;
+    private int selectedFontId;
 
     public FontAdapter(Context context, FontAdapterListener fontAdapterListener) {
         this.context = context;
@@ -33,7 +33,7 @@ public class FontAdapter extends RecyclerView.Adapter<FontAdapter.ItemHolder> {
         SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(context);
         // Stores a font resource id, not a list position. With no saved value the first font is
         // selected, so an empty font list throws here.
-        selectedItem = preferences.getInt("FONT_VALUE", fonts.get(0).getFontId());
+        selectedFontId = preferences.getInt("FONT_VALUE", fonts.get(0).getFontId());
     }
 
     public class ItemHolder extends RecyclerView.ViewHolder {
@@ -56,7 +56,7 @@ public class FontAdapter extends RecyclerView.Adapter<FontAdapter.ItemHolder> {
     public void onBindViewHolder(@NonNull ItemHolder holder, int position) {
         holder.fontText.setTypeface(ResourcesCompat.getFont(context, fonts.get(position).getFontId()));
         // Matched by font id, so the highlight follows the font even if the list order changes.
-        if (selectedItem == fonts.get(position).getFontId()) {
+        if (selectedFontId == fonts.get(position).getFontId()) {
             holder.fontText.setBackgroundResource(R.drawable.list_item_bg_sel);
         } else {
             holder.fontText.setBackgroundResource(R.drawable.list_item_bg);
@@ -66,7 +66,7 @@ public class FontAdapter extends RecyclerView.Adapter<FontAdapter.ItemHolder> {
             public void onClick(View v) {
                 // The listener gets the new font before this adapter updates its own selection.
                 fontAdapterListener.onFontClick(fonts.get(position).getFontId());
-                selectedItem = fonts.get(position).getFontId();
+                selectedFontId = fonts.get(position).getFontId();
                 // Every row is rebound, so the previously highlighted font also drops its selected
                 // background.
                 notifyDataSetChanged();

@@ -139,7 +139,7 @@ public class ThaliaAdManager {
                                 appOpenAd.show(mActivity);
                                 appOpenAd.setFullScreenContentCallback(fullScreenContentCallback);
                             }
-                            LoadAllInterstititials();
+                            LoadAllInterstitials();
                             Log.v("INTERSTITIAL_START_AM", "Loaded");
                         }
 
@@ -148,7 +148,7 @@ public class ThaliaAdManager {
                             super.onAdFailedToLoad(loadAdError);
                             // Clears the flag so other code sees that no app open ad will appear.
                             MainActivity.showAppStart = false;
-                            LoadAllInterstititials();
+                            LoadAllInterstitials();
                             Log.v("INTERSTITIAL_START_AM", "Error: " + loadAdError.getMessage());
                         }
                     });
@@ -282,16 +282,16 @@ public class ThaliaAdManager {
      * Load all the Interstitial Ads, only once
      * This is done automatically after the app open ad has loaded or failed to load
      */
-    public void LoadAllInterstititials() {
+    public void LoadAllInterstitials() {
         // Runs only once per instance. Both app open callbacks call this, and the flag is set even
         // if loading threw, so a failed load is not retried.
         if (!interstitialsLoaded) {
-            Log.e(LOG_TAG, "LoadAllInterstititials");
+            Log.e(LOG_TAG, "LoadAllInterstitials");
 
             loadInterstitials();
             interstitialsLoaded = true;
         } else {
-            Log.e(LOG_TAG, "LoadAllInterstititials Not Needed!");
+            Log.e(LOG_TAG, "LoadAllInterstitials Not Needed!");
         }
     }
 
@@ -473,7 +473,7 @@ public class ThaliaAdManager {
         private OnInterstitialClosed mOnInterstitialClosed;
         private int fireRate = 0;
 
-        private void SetInterstitalNull() {
+        private void SetInterstitialNull() {
             mInterstitialAdAdMob = null;
         }
 

@@ -3,8 +3,7 @@ package com.lantavel.template.interfaces;
 public interface FontAdapterListener {
 
      /**
-      * Receives only the position of the chosen font, so the implementer resolves it against its
-      * own list.
+      * Receives the resource id of the chosen font, not its position in the list.
       */
-     void onFontClick(int pos);
+     void onFontClick(int fontId);
 }

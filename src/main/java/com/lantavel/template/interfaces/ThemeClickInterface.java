@@ -2,7 +2,7 @@ package com.lantavel.template.interfaces;
 
 public interface ThemeClickInterface {
     /**
-     * Passes the theme key and name together with its position.
+     * Passes the background drawable id, the theme number and the letters overlay drawable name.
      */
-    void onThemeClick(int pos,int thKey, String name);
+    void onThemeClick(int backgroundResource, int themeNumber, String lettersOverlayName);
 }

@@ -25,7 +25,7 @@ public class LatestAppsParser extends DefaultHandler{
 	final String SERVER_ADDRESS_PREFIX = "http://promotion.example/content/keyboards/";
 	Context context;
 	String serverXMLLocation ="";
-	String serverIntertitialIconLocation ="";
+	String serverInterstitialIconLocation ="";
 	public int sizeOfLists = 0;
 
 
@@ -47,7 +47,7 @@ public class LatestAppsParser extends DefaultHandler{
 		this.refreshPeriod = refreshPeriod;
 		
 		serverXMLLocation = SERVER_ADDRESS_PREFIX + context.getString(R.string.cross_promotion_directory) + File.separator + context.getString(R.string.cross_promotion_xml);
-		serverIntertitialIconLocation = SERVER_ADDRESS_PREFIX + context.getString(R.string.cross_promotion_directory) + File.separator;
+		serverInterstitialIconLocation = SERVER_ADDRESS_PREFIX + context.getString(R.string.cross_promotion_directory) + File.separator;
 	}
 
 	@Override

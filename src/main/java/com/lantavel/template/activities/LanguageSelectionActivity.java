@@ -78,7 +78,7 @@ public class LanguageSelectionActivity extends Activity implements ThaliaAdManag
 
     private void initializeViews() {
         tf = Typeface.createFromAsset(getAssets(), "arial.ttf");
-        saveLanguagesText = (TextView) findViewById(R.id.save_languages_text);
+        saveLanguagesText = findViewById(R.id.save_languages_text);
         saveLanguagesText.setTypeface(tf);
         BannerLayout = findViewById(R.id.adsdkContent);
         header = findViewById(R.id.header);

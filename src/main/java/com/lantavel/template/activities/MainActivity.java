@@ -70,7 +70,7 @@ public class MainActivity extends Activity implements View.OnClickListener, Thal
     private void initLoading(){
 
         showAppStart = true;
-        avi = (AVLoadingIndicatorView) findViewById(R.id.avi);
+        avi = findViewById(R.id.avi);
 
 
         // The loading screen lasts at most 12 seconds, with 12 one-second ticks that only log. If
@@ -122,7 +122,7 @@ public class MainActivity extends Activity implements View.OnClickListener, Thal
         editor.putBoolean("popup_on", false);
         SharedPreferencesCompat.apply(editor);
 
-        nativeAdHolder = (RelativeLayout) findViewById(R.id.native_ad_holder);
+        nativeAdHolder = findViewById(R.id.native_ad_holder);
         // The ad holder stays hidden until nativeLoaded puts an ad into it.
         nativeAdHolder.setVisibility(View.GONE);
 
@@ -161,7 +161,7 @@ public class MainActivity extends Activity implements View.OnClickListener, Thal
         createShortcuts();
 
 
-        TextView privacyPolicyTextView = (TextView) findViewById(R.id.privacy_policy_text);
+        TextView privacyPolicyTextView = findViewById(R.id.privacy_policy_text);
         privacyPolicyTextView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -207,32 +207,32 @@ public class MainActivity extends Activity implements View.OnClickListener, Thal
 
     private void initializeViews() {
         tf = Typeface.createFromAsset(getAssets(), "arial.ttf");
-        BannerLayout = (RelativeLayout) findViewById(R.id.adsdkContent);
-        nativeAdHolder = (RelativeLayout) findViewById(R.id.native_ad_holder);
+        BannerLayout = findViewById(R.id.adsdkContent);
+        nativeAdHolder = findViewById(R.id.native_ad_holder);
         nativeAdHolder.setVisibility(View.GONE);
-        emptyView = (RelativeLayout) findViewById(R.id.empty);
+        emptyView = findViewById(R.id.empty);
         emptyView.setVisibility(View.VISIBLE);
-        enableKB = (RelativeLayout) findViewById(R.id.enable_kb_layout);
+        enableKB = findViewById(R.id.enable_kb_layout);
         enableKB.setOnClickListener(this);
-        defaultKB = (RelativeLayout) findViewById(R.id.default_kb_layout);
+        defaultKB = findViewById(R.id.default_kb_layout);
         defaultKB.setOnClickListener(this);
-        settingsKB = (RelativeLayout) findViewById(R.id.customize_kb_layout);
+        settingsKB = findViewById(R.id.customize_kb_layout);
         settingsKB.setOnClickListener(this);
-        infoKB = (RelativeLayout) findViewById(R.id.instructions_layout);
+        infoKB = findViewById(R.id.instructions_layout);
         infoKB.setOnClickListener(this);
-        enableKBtext = (TextView) findViewById(R.id.enable_kb_text);
+        enableKBtext = findViewById(R.id.enable_kb_text);
         enableKBtext.setTypeface(tf);
-        defaultKBtext = (TextView) findViewById(R.id.default_kb_text);
+        defaultKBtext = findViewById(R.id.default_kb_text);
         defaultKBtext.setTypeface(tf);
-        settingsKBtext = (TextView) findViewById(R.id.customize_kb_text);
+        settingsKBtext = findViewById(R.id.customize_kb_text);
         settingsKBtext.setTypeface(tf);
-        moreKbText = (TextView) findViewById(R.id.more_keyboards_text);
+        moreKbText = findViewById(R.id.more_keyboards_text);
         moreKbText.setTypeface(tf);
-        instructionsText = (TextView) findViewById(R.id.instructions_text);
+        instructionsText = findViewById(R.id.instructions_text);
         instructionsText.setTypeface(tf);
-        moreKB = (RelativeLayout) findViewById(R.id.more_keyboards);
+        moreKB = findViewById(R.id.more_keyboards);
         moreKB.setOnClickListener(this);
-        loadingHolder = (RelativeLayout) findViewById(R.id.loading_holder);
+        loadingHolder = findViewById(R.id.loading_holder);
 
     }
 
@@ -248,9 +248,9 @@ public class MainActivity extends Activity implements View.OnClickListener, Thal
         alertDialog.getWindow()
                 .setBackgroundDrawable(new ColorDrawable(android.graphics.Color.TRANSPARENT));
         alertDialog.setContentView(R.layout.dialog_layout);
-        TextView dialogCaption = (TextView) alertDialog.findViewById(R.id.dialog_text_caption);
+        TextView dialogCaption = alertDialog.findViewById(R.id.dialog_text_caption);
         dialogCaption.setTypeface(tf);
-        TextView dialogText = (TextView) alertDialog.findViewById(R.id.dialog_text);
+        TextView dialogText = alertDialog.findViewById(R.id.dialog_text);
         dialogText.setTypeface(tf);
         // A value other than DIALOG_INTRO or DIALOG_INFO leaves the layout's own texts in place.
         if (which == DIALOG_INTRO) {
@@ -260,7 +260,7 @@ public class MainActivity extends Activity implements View.OnClickListener, Thal
             dialogCaption.setText(getString(R.string.main_tutorial_caption));
             dialogText.setText(getString(R.string.main_tutorial_text_1, getString(R.string.english_ime_name), getString(R.string.english_ime_name)));
         }
-        Button dialogButton = (Button) alertDialog.findViewById(R.id.dialog_button);
+        Button dialogButton = alertDialog.findViewById(R.id.dialog_button);
         dialogButton.setTypeface(tf);
         dialogButton.setBackgroundResource(R.drawable.btn_empty);
         dialogButton.setOnClickListener(new Button.OnClickListener() {

@@ -45,13 +45,13 @@ public class MoreKeyboards extends Activity implements ThaliaAdManager.OnInterst
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_more_keyboards);
-        BannerLayout = (RelativeLayout) findViewById(R.id.BannerLayout);
-        keyboardListView = (ListView) findViewById(R.id.keyboard_list_view);
-        emptyListView = (TextView) findViewById(R.id.emptyListText);
+        BannerLayout = findViewById(R.id.BannerLayout);
+        keyboardListView = findViewById(R.id.keyboard_list_view);
+        emptyListView = findViewById(R.id.emptyListText);
         Typeface tf = Typeface.createFromAsset(getAssets(), "arial.ttf");
         emptyListView.setTypeface(tf);
         header = findViewById(R.id.header);
-        backButton = (ImageView) header.findViewById(R.id.back_button);
+        backButton = header.findViewById(R.id.back_button);
         backButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

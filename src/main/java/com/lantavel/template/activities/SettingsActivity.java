@@ -81,47 +81,47 @@ public class SettingsActivity extends Activity implements View.OnClickListener,
     private void initializeViews(){
         // initialize the font for all the views
         mTypeface = Typeface.createFromAsset(this.getAssets(), "arial.ttf");
-        testEditText = (EditText) findViewById(R.id.test_edit_text);
+        testEditText = findViewById(R.id.test_edit_text);
         testEditText.setTypeface(mTypeface);
 
         // customize
-        btnCustomize = (RelativeLayout) findViewById(R.id.btn_customize);
+        btnCustomize = findViewById(R.id.btn_customize);
         btnCustomize.setOnClickListener(this);
-        tvCustomize = (TextView) findViewById(R.id.btn_customize_text);
+        tvCustomize = findViewById(R.id.btn_customize_text);
         tvCustomize.setTypeface(mTypeface);
 
         // language
-        btnLanguages = (RelativeLayout) findViewById(R.id.btn_language);
+        btnLanguages = findViewById(R.id.btn_language);
         btnLanguages.setOnClickListener(this);
-        tvLanguages = (TextView) findViewById(R.id.btn_language_text);
+        tvLanguages = findViewById(R.id.btn_language_text);
         tvLanguages.setTypeface(mTypeface);
 
         // hot keys
-        btnHotKeys = (RelativeLayout) findViewById(R.id.btn_hot_keys);
+        btnHotKeys = findViewById(R.id.btn_hot_keys);
         btnHotKeys.setOnClickListener(this);
-        tvHotKeys = (TextView) findViewById(R.id.btn_hot_keys_text);
+        tvHotKeys = findViewById(R.id.btn_hot_keys_text);
         tvHotKeys.setTypeface(mTypeface);
 
         // vibration
-        btnVibration = (RelativeLayout) findViewById(R.id.btn_vibration);
+        btnVibration = findViewById(R.id.btn_vibration);
         btnVibration.setOnClickListener(this);
-        tvVibration = (TextView) findViewById(R.id.btn_vibration_text);
+        tvVibration = findViewById(R.id.btn_vibration_text);
         tvVibration.setTypeface(mTypeface);
 
         // sound
-        btnSound = (RelativeLayout) findViewById(R.id.btn_sound);
+        btnSound = findViewById(R.id.btn_sound);
         btnSound.setOnClickListener(this);
-        tvSound = (TextView) findViewById(R.id.btn_sound_text);
+        tvSound = findViewById(R.id.btn_sound_text);
         tvSound.setTypeface(mTypeface);
 
         // Setting Keyboard
-        btnSetKeyboard = (RelativeLayout) findViewById(R.id.btn_set_keyboard);
+        btnSetKeyboard = findViewById(R.id.btn_set_keyboard);
         btnSetKeyboard.setOnClickListener(this);
-        tvSetKeyboard = (TextView) findViewById(R.id.btn_set_keyboard_text);
+        tvSetKeyboard = findViewById(R.id.btn_set_keyboard_text);
         tvSetKeyboard.setTypeface(mTypeface);
 
         // banner
-        BannerLayout = (RelativeLayout) findViewById(R.id.adsdkContent);
+        BannerLayout = findViewById(R.id.adsdkContent);
 
         // header
         header = findViewById(R.id.header);

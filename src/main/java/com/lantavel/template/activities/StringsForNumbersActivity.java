@@ -78,7 +78,7 @@ public class StringsForNumbersActivity extends Activity implements ThaliaAdManag
 		// assigns backButton, which the listener below needs.
 		initializeViews();
 
-		saveButton = (RelativeLayout) findViewById(R.id.hotkeys_save_btn);
+		saveButton = findViewById(R.id.hotkeys_save_btn);
 
 		saveButton.setOnClickListener(new View.OnClickListener() {
 			@Override
@@ -135,72 +135,72 @@ public class StringsForNumbersActivity extends Activity implements ThaliaAdManag
 	 */
 	private void initializeViews() {
 		tf = Typeface.createFromAsset(getAssets(), "arial.ttf");
-		BannerLayout = (RelativeLayout)findViewById(R.id.adsdkContent);
-		header = (View)findViewById(R.id.header);
-		backButton = (ImageView)header.findViewById(R.id.back_button);
+		BannerLayout = findViewById(R.id.adsdkContent);
+		header = findViewById(R.id.header);
+		backButton = header.findViewById(R.id.back_button);
 
-		text0 = (EditText) findViewById(R.id.number_0_text);
+		text0 = findViewById(R.id.number_0_text);
 		text0.setText(sp.getString("num_string_0", ""));
 		text0.setTypeface(tf);
 
-		text1 = (EditText) findViewById(R.id.number_1_text);
+		text1 = findViewById(R.id.number_1_text);
 		text1.setText(sp.getString("num_string_1", ""));
 		text1.setTypeface(tf);
 
-		text2 = (EditText) findViewById(R.id.number_2_text);
+		text2 = findViewById(R.id.number_2_text);
 		text2.setText(sp.getString("num_string_2", ""));
 		text2.setTypeface(tf);
 
-		text3 = (EditText) findViewById(R.id.number_3_text);
+		text3 = findViewById(R.id.number_3_text);
 		text3.setText(sp.getString("num_string_3", ""));
 		text3.setTypeface(tf);
 
-		text4 = (EditText) findViewById(R.id.number_4_text);
+		text4 = findViewById(R.id.number_4_text);
 		text4.setText(sp.getString("num_string_4", ""));
 		text4.setTypeface(tf);
 
-		text5 = (EditText) findViewById(R.id.number_5_text);
+		text5 = findViewById(R.id.number_5_text);
 		text5.setText(sp.getString("num_string_5", ""));
 		text5.setTypeface(tf);
 
-		text6 = (EditText) findViewById(R.id.number_6_text);
+		text6 = findViewById(R.id.number_6_text);
 		text6.setText(sp.getString("num_string_6", ""));
 		text6.setTypeface(tf);
 
-		text7 = (EditText) findViewById(R.id.number_7_text);
+		text7 = findViewById(R.id.number_7_text);
 		text7.setText(sp.getString("num_string_7", ""));
 		text7.setTypeface(tf);
 
-		text8 = (EditText) findViewById(R.id.number_8_text);
+		text8 = findViewById(R.id.number_8_text);
 		text8.setText(sp.getString("num_string_8", ""));
 		text8.setTypeface(tf);
 
-		text9 = (EditText) findViewById(R.id.number_9_text);
+		text9 = findViewById(R.id.number_9_text);
 		text9.setText(sp.getString("num_string_9", ""));
 		text9.setTypeface(tf);
 
-		saveButton = (RelativeLayout) findViewById(R.id.save_languages);
-		hotkeysSaveText = (TextView)findViewById(R.id.hotkeys_save_text);
+		saveButton = findViewById(R.id.save_languages);
+		hotkeysSaveText = findViewById(R.id.hotkeys_save_text);
 
-		tv0 = (TextView) findViewById(R.id.text_view_0);
+		tv0 = findViewById(R.id.text_view_0);
 		tv0.setTypeface(tf);
-		tv1 = (TextView) findViewById(R.id.text_view_1);
+		tv1 = findViewById(R.id.text_view_1);
 		tv1.setTypeface(tf);
-		tv2 = (TextView) findViewById(R.id.text_view_2);
+		tv2 = findViewById(R.id.text_view_2);
 		tv2.setTypeface(tf);
-		tv3 = (TextView) findViewById(R.id.text_view_3);
+		tv3 = findViewById(R.id.text_view_3);
 		tv3.setTypeface(tf);
-		tv4 = (TextView) findViewById(R.id.text_view_4);
+		tv4 = findViewById(R.id.text_view_4);
 		tv4.setTypeface(tf);
-		tv5 = (TextView) findViewById(R.id.text_view_5);
+		tv5 = findViewById(R.id.text_view_5);
 		tv5.setTypeface(tf);
-		tv6 = (TextView) findViewById(R.id.text_view_6);
+		tv6 = findViewById(R.id.text_view_6);
 		tv6.setTypeface(tf);
-		tv7 = (TextView) findViewById(R.id.text_view_7);
+		tv7 = findViewById(R.id.text_view_7);
 		tv7.setTypeface(tf);
-		tv8 = (TextView) findViewById(R.id.text_view_8);
+		tv8 = findViewById(R.id.text_view_8);
 		tv8.setTypeface(tf);
-		tv9 = (TextView) findViewById(R.id.text_view_9);
+		tv9 = findViewById(R.id.text_view_9);
 		tv9.setTypeface(tf);
 
 		hotkeysSaveText.setTypeface(tf);

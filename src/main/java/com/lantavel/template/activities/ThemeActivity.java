@@ -42,10 +42,10 @@ public class ThemeActivity extends AppCompatActivity implements ThaliaAdManager.
 
         // The banner is requested before BannerLayout is found. bannerLoaded checks both for null.
         Banner = ThaliaAdManager.getInstance().createBanner(this, ThemeActivity.this);
-        BannerLayout = (RelativeLayout)findViewById(R.id.adsdkContent);
+        BannerLayout = findViewById(R.id.adsdkContent);
 
-        header = (View)findViewById(R.id.header);
-        backButton = (ImageView)header.findViewById(R.id.back_button);
+        header = findViewById(R.id.header);
+        backButton = header.findViewById(R.id.back_button);
         backButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -57,7 +57,7 @@ public class ThemeActivity extends AppCompatActivity implements ThaliaAdManager.
             }
         });
 
-        themeRecyclerView = (RecyclerView)findViewById(R.id.theme_recycler_view);
+        themeRecyclerView = findViewById(R.id.theme_recycler_view);
         themeAdapter = new ThemeAdapter(this, this);
         // Two columns, scrolling vertically.
         GridLayoutManager gridLayoutManager = new GridLayoutManager(this, 2);

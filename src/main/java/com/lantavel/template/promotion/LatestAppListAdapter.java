@@ -52,8 +52,8 @@ public class LatestAppListAdapter extends BaseAdapter{
 		if (convertView == null) {
 			convertView = mInflater.inflate(R.layout.keyboard_list_item, null);
 			holder = new LatestAppItemHolder();
-			holder.latestAppIcon = (ImageView) convertView.findViewById(R.id.latestAppIcon);
-			holder.txtlatestAppTitle = (TextView) convertView.findViewById(R.id.latestAppTitle); 
+			holder.latestAppIcon = convertView.findViewById(R.id.latestAppIcon);
+			holder.txtlatestAppTitle = convertView.findViewById(R.id.latestAppTitle); 
             holder.txtlatestAppTitle.setTypeface(tf);
 			convertView.setTag(holder);
 		} else {

@@ -27,6 +27,7 @@ import android.os.Bundle;
 import android.os.Environment;
 import android.preference.PreferenceManager;
 import android.provider.MediaStore;
+import android.provider.Settings;
 import android.util.DisplayMetrics;
 import android.util.Log;
 import android.view.View;
@@ -93,8 +94,8 @@ public class CustomizeActivity extends AppCompatActivity implements View.OnClick
      * Read comes before write. The grant handler reads results and permissions by these two
      * indexes.
      */
-    private static String[] PERMISSION_LIST = {"android.permission.READ_EXTERNAL_STORAGE",
-            "android.permission.WRITE_EXTERNAL_STORAGE"};
+    private static String[] PERMISSION_LIST = {Manifest.permission.READ_EXTERNAL_STORAGE,
+            Manifest.permission.WRITE_EXTERNAL_STORAGE};
     private static int PERMISSION_REQUEST = 0;
     private static final int MODE_CAMERA = 0;
     private static final int MODE_GALLERY = 1;
@@ -206,8 +207,8 @@ public class CustomizeActivity extends AppCompatActivity implements View.OnClick
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             Intent intent = new Intent();
-                            intent.setAction("android.settings.APPLICATION_DETAILS_SETTINGS");
-                            intent.addCategory("android.intent.category.DEFAULT");
+                            intent.setAction(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
+                            intent.addCategory(Intent.CATEGORY_DEFAULT);
                             intent.setData(Uri.parse("package:" + getPackageName()));
                             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                             intent.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
@@ -298,7 +299,7 @@ public class CustomizeActivity extends AppCompatActivity implements View.OnClick
         currentTheme = Integer.parseInt(sp.getString(PREF_KEYBOARD_LAYOUT, "0")) + 1;
 
         // Below API 23 the permissions are granted at install time, so no runtime check is needed.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (ActivityCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED
                     && ActivityCompat.checkSelfPermission(this, Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
                 appIsUsable = true;
@@ -694,7 +695,7 @@ public class CustomizeActivity extends AppCompatActivity implements View.OnClick
         try {
             // If no app handles ACTION_PICK, the fallback asks for any image through a chooser,
             // and only then reports an error.
-            Intent intent = new Intent(Intent.ACTION_PICK, android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
+            Intent intent = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
             intent.setType("image/*");
             startActivityForResult(intent, GALLERY_REQUEST_CODE);
         } catch (Exception e) {
@@ -776,8 +777,7 @@ public class CustomizeActivity extends AppCompatActivity implements View.OnClick
             case R.id.back_button:
                 // When an interstitial is shown, finishing waits for interstitialClosed with the
                 // Back type; otherwise the activity finishes at once.
-                if (ThaliaAdManager.getInstance().showInterstitial(getResources().getInteger(R.integer.Back), this)) {
-                } else {
+                if (!ThaliaAdManager.getInstance().showInterstitial(getResources().getInteger(R.integer.Back), this)) {
                     finish();
                 }
                 break;
@@ -1177,7 +1177,7 @@ public class CustomizeActivity extends AppCompatActivity implements View.OnClick
             // The colour is formatted with its alpha byte. %06X only pads and never truncates, so
             // opaque white (0xFFFFFFFF) is stored as "#FFFFFFFF". Color.parseColor reads that back
             // as #AARRGGBB when the activity next opens.
-            editor.putString("COLOR_PICKER_COLOR", String.format("#%06X", Integer.valueOf(color)));
+            editor.putString("COLOR_PICKER_COLOR", String.format("#%06X", color));
             editor.putInt("FONT_VALUE", sp.getInt(getString(R.string.selected_font_key),
                     UIApplication.fonts.get(0).getFontId()));
             editor.putInt("OPACITY_VALUE", opacityValue);

@@ -315,9 +315,7 @@ public class SettingsActivity extends Activity implements View.OnClickListener,
                 Context.MODE_PRIVATE);
         boolean alreadyRated = prefs.getBoolean("ALREADY_RATED", false);
         if(!alreadyRated){
-            final SharedPreferences sharedPreferences = prefs;
             ReviewManager reviewManager = ReviewManagerFactory.create(this);
-            final ReviewManager manager = reviewManager;
             Task<ReviewInfo> request = reviewManager.requestReviewFlow();
             request.addOnCompleteListener(new OnCompleteListener<ReviewInfo>() {
                 @Override
@@ -325,13 +323,13 @@ public class SettingsActivity extends Activity implements View.OnClickListener,
                     // If the request fails, the flag stays unset and the next resume tries again.
                     if (task.isSuccessful()) {
                         ReviewInfo reviewInfo = task.getResult();
-                        Task<Void> flow = manager.launchReviewFlow(SettingsActivity.this, reviewInfo);
+                        Task<Void> flow = reviewManager.launchReviewFlow(SettingsActivity.this, reviewInfo);
                         flow.addOnCompleteListener(new OnCompleteListener<Void>() {
                             @Override
                             public void onComplete(Task<Void> task) {
                                 // Stored when the flow completes, whatever its outcome, so the
                                 // prompt is not requested again.
-                                sharedPreferences.edit().putBoolean("ALREADY_RATED", true).apply();
+                                prefs.edit().putBoolean("ALREADY_RATED", true).apply();
                             }
                         });
                     }

@@ -44,8 +44,7 @@ class SoundListAdapter(private val context: Context, private val mInterfaceSound
         if (position == 0) {
             item.soundTextView.text = context.resources.getString(R.string.sound_off)
         } else {
-            val s = soundNames[position]
-            item.soundTextView.text = s
+            item.soundTextView.text = soundNames[position]
         }
 
         // Only the row equal to selectedSound shows the on switch; it starts at 0, the off row.
@@ -74,15 +73,14 @@ class SoundListAdapter(private val context: Context, private val mInterfaceSound
             // Rows are full display width and one sixth of it high, e.g. 1080 px wide gives 180 px
             // rows. The context must be an Activity or the cast fails.
             val displayMetrics = DisplayMetrics()
-            (context as Activity?)!!.windowManager.defaultDisplay.getMetrics(displayMetrics)
+            (context as Activity).windowManager.defaultDisplay.getMetrics(displayMetrics)
             val width = displayMetrics.widthPixels
             itemView.layoutParams = ViewGroup.LayoutParams(width, Math.floor((width / 6.0f).toDouble()).toInt())
         }
 
         override fun onClick(view: View) {
             // This only reports the click; the highlighted row changes only through setSound.
-            val itemPosition = adapterPosition
-            mInterfaceSoundItemClickListener.onSoundItemClicked(itemPosition)
+            mInterfaceSoundItemClickListener.onSoundItemClicked(adapterPosition)
         }
     }
 }

@@ -33,7 +33,7 @@ class ThemeButtonAdapter(private val context: Context, private val mThemeButtonC
             notifyDataSetChanged()
         }
     private val sharedPreferences: SharedPreferences
-    private var THEME_ITEM_VIEW_TYPE: Int = 0
+    private val THEME_ITEM_VIEW_TYPE = 0
     private val NATIVE_ITEM_VIEW_TYPE = 1
     private var unifiedNativeAd: UnifiedNativeAd? = null
     private val rewardVideoThemes: Array<String>

@@ -37,7 +37,7 @@ public class ThaliaAdManager {
     private OnInterstitialClosed interstitialClosedInterface;
 
     private RewardedAd mRewardedAd;
-    private ThaliaAdManager.IRewardVideoFinished iRewardVideoFinished;
+    private IRewardVideoFinished iRewardVideoFinished;
     boolean shouldGetReward = false;
 
     private SparseArray<MyInterstitial> interstitials;
@@ -173,7 +173,7 @@ public class ThaliaAdManager {
     /**
      * The callback is stored even when this returns false because no rewarded ad is loaded yet.
      */
-    public boolean showRewardVideo(Activity yourActivity, ThaliaAdManager.IRewardVideoFinished _iRewardVideoFinished) {
+    public boolean showRewardVideo(Activity yourActivity, IRewardVideoFinished _iRewardVideoFinished) {
         iRewardVideoFinished = _iRewardVideoFinished;
         if (mRewardedAd != null && mRewardedAd.isLoaded()) {
             mRewardedAd.show(yourActivity, new RewardedAdCallback() {
